@@ -291,7 +291,9 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
                             int itemIndex = selectedItemsIndex.get(i);
                             itemDeleting.add(videos.get(itemIndex).get_ID());
                             videosAdapter.removeItem(itemIndex);
-                            HistoryUtility.removeItemAt(context, itemIndex);
+                            // The index is a history index only in the history list.
+                            if (fragArgs != null && fragArgs.getString("history") != null)
+                                HistoryUtility.removeItemAt(context, itemIndex);
                         }
                         // Files are deleted off the UI thread with the collected IDs. The rows
                         // have already been removed above, so the list updates before the deletion
