@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         invalidateOptionsMenu();
         if (refresh) {
             Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
-            getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+            getFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -452,13 +452,13 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
         protected final Void doInBackground(List<Long>... videoIDs) {
 
             // Only the first list passed to execute is used.
-            new VideosAndFoldersUtility(getActivity()).deleteVideos(videoIDs[0]);
+            new VideosAndFoldersUtility(context).deleteVideos(videoIDs[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+            ((MainActivity) context).loadVideosAndFoldersList(true);
         }
     }
 

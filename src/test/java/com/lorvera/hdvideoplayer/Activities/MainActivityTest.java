@@ -191,6 +191,8 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals(4, show(-1).size());
         clickMenu(R.id.menu_delete).findViewById(R.id.btn_ok).performClick();
+        shadowOf(activity).clickMenuItem(0);
+        activity.getFragmentManager().executePendingTransactions();
         assertNull(mode());
         assertFalse(files[0].exists() || files[2].exists());
         assertEquals(Arrays.asList("All videos", "b"), show(-1));
@@ -198,8 +200,10 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("History", "b"), show(1));
         touch(true, 0);
         clickMenu(R.id.menu_delete).findViewById(R.id.btn_ok).performClick();
+        assertEquals(0, list().getAdapter().getItemCount());
+        controller.pause().stop().saveInstanceState(new Bundle()).destroy();
+        idle(0);
         assertFalse(files[1].exists());
-        assertEquals(Arrays.asList("History"), show(-1));
         assertEquals(0, HistoryUtility.getHistory(activity).size());
     }
 
