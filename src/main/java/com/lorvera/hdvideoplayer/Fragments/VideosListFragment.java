@@ -420,24 +420,19 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity activity;
         String title;
         // The title follows the same arguments used to pick the list. "folder_name" is used only
         // when neither "history" nor "about" is set.
         if (fragArgs == null) {
-            activity = (MainActivity) getActivity();
             title = getResources().getString(R.string.all_videos);
         } else if (fragArgs.getString("history") != null) {
-            activity = (MainActivity) getActivity();
             title = context.getResources().getString(R.string.history);
         } else if (fragArgs.getString("about") == null) {
-            activity = (MainActivity) getActivity();
             title = fragArgs.getString("folder_name");
         } else {
-            activity = (MainActivity) getActivity();
             title = context.getResources().getString(R.string.about);
         }
-        activity.setActionBarTitle(title);
+        ((MainActivity) getActivity()).setActionBarTitle(title);
     }
 
     // Deletes the given videos in the background, then reloads the lists
