@@ -52,10 +52,10 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 0, 0, R.string.all_videos);
-        menu.add(0, 1, 0, R.string.history);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.all_videos);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.history);
         for (int i = 0; i < folders.size(); i++)
-            menu.add(0, i + 2, 0, new File(folders.get(i)).getName());
+            menu.add(Menu.NONE, i + 2, Menu.NONE, new File(folders.get(i)).getName());
         return true;
     }
 

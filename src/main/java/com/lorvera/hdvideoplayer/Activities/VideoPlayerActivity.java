@@ -27,7 +27,8 @@ public class VideoPlayerActivity extends Activity {
         videos = (List<Video>) videoInfo.getSerializable("video_list");
 
         videoView = new VideoView(this);
-        setContentView(videoView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        setContentView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
